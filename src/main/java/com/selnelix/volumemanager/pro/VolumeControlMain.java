@@ -32,7 +32,7 @@ public class VolumeControlMain extends AngleActivity {
 	private int maxRingerVolume, maxNotificationVolume, maxMediaVolume, maxAlarmVolume, maxSystemVolume, maxVoiceVolume;
 	private int playSoundOnChangeFlags = 0;
 	private AudioManager mAudioManager;
-	private static final int introScreenRequestCode = -10;
+	private static final int introScreenRequestCode = 10;
 	private boolean changeMode = false;
 	
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
