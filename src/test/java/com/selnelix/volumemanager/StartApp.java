@@ -43,7 +43,7 @@ public class StartApp {
 		}
 	}
 
-	private static void show(Activity activity) throws Exception {
+	static void show(Activity activity) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		String name = activity.getClass().getSimpleName();
 		System.out.println("== " + name + " ==");
