@@ -196,8 +196,8 @@ public class SetProfile extends AngleActivity{
 					days.setBooleanArray(daysOfWeek);
 				}
 
-				// save profile into database
-				ProfileHelper.setProfile(SetProfile.this, id, true, label_string, ringerSeekBar.getProgress(),
+				// save profile into database; only a profile with a time is enabled
+				ProfileHelper.setProfile(SetProfile.this, id, hours >= 0 && minutes >= 0, label_string, ringerSeekBar.getProgress(),
 						ringerVibrate.isChecked(), notificationSeekBar.getProgress(), notificationVibrate.isChecked(),
 						mediaSeekBar.getProgress(), systemSeekBar.getProgress(), alarmSeekBar.getProgress(),
 						voiceSeekBar.getProgress(), hours, minutes, days);
