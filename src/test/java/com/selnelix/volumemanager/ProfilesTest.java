@@ -212,8 +212,11 @@ public class ProfilesTest {
 		edit.findViewById(R.id.delete_button).performClick();
 		assertNull(row(resolver, 2));
 
-		contextMenu(openList(), 0, R.string.delete);
+		ProfileList list = openList();
+		contextMenu(list, 0, R.string.delete);
 		assertNull(row(resolver, 1));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.no_profiles).getVisibility());
+		assertEquals(View.GONE, listView(list).getVisibility());
 	}
 
 	@Test

@@ -114,7 +114,9 @@ implements AdapterView.OnItemClickListener
 
 		case R.id.delete:
 			ProfileHelper.deleteProfile(ProfileList.this, profile.id);
-			// Switches to the empty-list view once the cursor reports no rows.
+			// Re-queried so the count is the one after the delete; switches to the empty-list view
+			// once the cursor reports no rows.
+			mCursor.requery();
 			if (mCursor == null || mCursor.getCount() == 0) {
 				findViewById(R.id.no_profiles).setVisibility(View.VISIBLE);
 				mProfileList.setVisibility(View.GONE);
