@@ -100,9 +100,11 @@ public class SchedulingTest {
 		once.time = System.currentTimeMillis() - 31 * 60 * 1000L;
 		Parcel parcel = Parcel.obtain();
 		once.writeToParcel(parcel, 0);
+		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarms.peekNextScheduledAlarm().operation);
 		broadcast(new Intent(Constants.PROFILE_ACTION).putExtra(Constants.PROFILE_RAW_DATA, parcel.marshall()));
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(row(resolver, once.id).enabled);
+		assertEquals(Scheduler.getNextProfile(context).time, alarms.peekNextScheduledAlarm().triggerAtTime);
 	}
 
 	@Test

@@ -192,6 +192,7 @@ public class Scheduler {
 		p.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		byte[] data = parcel.marshall();
+		parcel.recycle();
 		intent.putExtra("intent.extra.profile_raw", data);
 
 		// Uses the same action and request code as disableProfile, so that cancel hits this alarm.

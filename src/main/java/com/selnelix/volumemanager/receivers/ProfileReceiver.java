@@ -26,6 +26,7 @@ public class ProfileReceiver extends BroadcastReceiver {
 			in.unmarshall(raw, 0, raw.length);
 			in.setDataPosition(0);
 			profile = Profile.CREATOR.createFromParcel(in);
+			in.recycle();
 		}	
 		
 		if (profile == null) {
@@ -36,9 +37,10 @@ public class ProfileReceiver extends BroadcastReceiver {
 		
 		long currTime = System.currentTimeMillis();
 		// STALE_WINDOW * 1000L = 1,800,000 ms, so a profile firing more than 30 minutes late is
-		// skipped. The stale path returns without rescheduling.
+		// skipped. The next profile is still scheduled, so later profiles keep firing.
 		if (currTime > (profile.time + STALE_WINDOW * 1000L)) {
 			Log.d("**********ProfileReceiver ignoring stale profile id = " + profile.id);
+			Scheduler.setNextProfile(context);
 			return;
 		}
 		
