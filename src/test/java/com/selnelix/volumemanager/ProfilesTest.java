@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -118,7 +120,8 @@ public class ProfilesTest {
 
 	@Test
 	public void listShowsTheSeededProfilesUnscheduledWithAddAndSettings() {
-		ProfileList list = openList();
+		ActivityController<ProfileList> controller = Robolectric.buildActivity(ProfileList.class).setup();
+		ProfileList list = controller.get();
 		ListView rows = listView(list);
 		assertEquals(2, rows.getAdapter().getCount());
 		View loud = rows.getChildAt(0);
@@ -131,6 +134,11 @@ public class ProfilesTest {
 		assertTrue(shadowOf(list).getNextStartedActivity().getBooleanExtra(SetProfile.ADD_IF_SAVED, false));
 		list.findViewById(R.id.settings_button).performClick();
 		assertEquals(SettingsActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		Cursor shown = ((CursorAdapter) rows.getAdapter()).getCursor();
+		controller.pause().resume();
+		assertTrue(shown.isClosed());
+		assertEquals(2, listView(list).getAdapter().getCount());
 	}
 
 	@Test

@@ -110,6 +110,11 @@ public class SettingsTest {
 		SettingsActivity settings = open();
 		tap(settings, "mute_streams");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(1);
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(settings, "mute_streams");
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView streams = dialog.getListView();
 		assertEquals(4, streams.getCount());
 		boolean[] checked = new boolean[4];

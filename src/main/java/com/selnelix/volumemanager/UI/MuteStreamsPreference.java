@@ -28,8 +28,8 @@ public class MuteStreamsPreference extends ListPreference
 		streamNames[2] = context.getString(R.string.media_volume_title);
 		streamNames[3] = context.getString(R.string.alarm_volume_title);
 
-		// Working copy of the mask, seeded from the setting (ring bit only if unset); the dialog
-		// toggles change this copy until it is saved.
+		// Working copy of the mask, seeded from the setting (ring bit only if unset) and again each
+		// time the dialog opens; the dialog toggles change this copy until it is saved.
 		mNewMuteStreams = Settings.System.getInt(context.getContentResolver(),
 				"mode_ringer_streams_affected",
 				(1 << AudioManager.STREAM_RING)
@@ -59,6 +59,7 @@ public class MuteStreamsPreference extends ListPreference
     @Override
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
     	CharSequence[] entries = getEntries();
+    	mNewMuteStreams = Settings.System.getInt(getContext().getContentResolver(), "mode_ringer_streams_affected", 1 << AudioManager.STREAM_RING);
 
         builder.setMultiChoiceItems(entries, getMuteStreamBooleanArray(), new DialogInterface.OnMultiChoiceClickListener() 
         {

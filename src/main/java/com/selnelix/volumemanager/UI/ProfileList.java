@@ -43,7 +43,8 @@ implements AdapterView.OnItemClickListener
 	protected void onResume() {
 		super.onResume();
 		// Re-queried on every resume so changes made in SetProfile or through the menu show on
-		// return; updateLayout builds a new adapter on it.
+		// return; updateLayout builds a new adapter on it. The previous cursor is closed first.
+		if (mCursor != null) mCursor.close();
 		mCursor = ProfileHelper.getProfileCursor(getContentResolver());
 		updateLayout();
 	}
