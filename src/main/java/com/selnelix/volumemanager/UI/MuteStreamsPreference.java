@@ -31,7 +31,7 @@ public class MuteStreamsPreference extends ListPreference
 		// Working copy of the mask, seeded from the setting (ring bit only if unset) and again each
 		// time the dialog opens; the dialog toggles change this copy until it is saved.
 		mNewMuteStreams = Settings.System.getInt(context.getContentResolver(),
-				"mode_ringer_streams_affected",
+				Settings.System.MODE_RINGER_STREAMS_AFFECTED,
 				(1 << AudioManager.STREAM_RING)
 				);
 		
@@ -49,7 +49,7 @@ public class MuteStreamsPreference extends ListPreference
         {
         	// The ring bit is always forced on; checking only media gives (1 << 2) | (1 << 3) =
         	// 12.
-        	Settings.System.putInt(getContext().getContentResolver(), "mode_ringer_streams_affected",  1 << AudioManager.STREAM_RING | mNewMuteStreams);
+        	Settings.System.putInt(getContext().getContentResolver(), Settings.System.MODE_RINGER_STREAMS_AFFECTED,  1 << AudioManager.STREAM_RING | mNewMuteStreams);
         }
     }
 
@@ -59,7 +59,7 @@ public class MuteStreamsPreference extends ListPreference
     @Override
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
     	CharSequence[] entries = getEntries();
-    	mNewMuteStreams = Settings.System.getInt(getContext().getContentResolver(), "mode_ringer_streams_affected", 1 << AudioManager.STREAM_RING);
+    	mNewMuteStreams = Settings.System.getInt(getContext().getContentResolver(), Settings.System.MODE_RINGER_STREAMS_AFFECTED, 1 << AudioManager.STREAM_RING);
 
         builder.setMultiChoiceItems(entries, getMuteStreamBooleanArray(), new DialogInterface.OnMultiChoiceClickListener() 
         {
@@ -107,7 +107,7 @@ public class MuteStreamsPreference extends ListPreference
      */
     private boolean isStreamAffectedByRingerMode(int streamType) 
     {
-        int ret = Settings.System.getInt(getContext().getContentResolver(), "mode_ringer_streams_affected", 1 << AudioManager.STREAM_RING);
+        int ret = Settings.System.getInt(getContext().getContentResolver(), Settings.System.MODE_RINGER_STREAMS_AFFECTED, 1 << AudioManager.STREAM_RING);
         return (ret & (1 << streamType)) != 0;
     }
 

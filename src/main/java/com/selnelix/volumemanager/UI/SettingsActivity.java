@@ -32,7 +32,7 @@ public class SettingsActivity extends AnglePreferenceActivity {
 		addPreferencesFromResource(R.xml.settings);
 
 		// The mute streams preference is removed on API levels below 8.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			getPreferenceScreen().removePreference(findPreference(MUTE_STREAMS_PREF));
 		}
 		Preference about = findPreference(ABOUT_PREF);

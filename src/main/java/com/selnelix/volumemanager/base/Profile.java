@@ -127,24 +127,23 @@ public class Profile implements Parcelable {
 	}
 
 	public Profile(Cursor c) {
-		// The literal indexes match the PROFILE_*_INDEX constants, so the cursor must come from a
-		// query using PROFILE_QUERY_COLUMNS. A boolean column is true only when it holds exactly
-		// 1.
-		id = c.getInt(0);
-		label = c.getString(2);
-		enabled = c.getInt(1) == 1;
-		ringer = c.getInt(3);
-		ringerVibrate = c.getInt(4) == 1;
-		notification = c.getInt(5);
-		notificationVibrate = c.getInt(6) == 1;
-		media = c.getInt(7);
-		system = c.getInt(8);
-		alarm = c.getInt(10);
-		voice = c.getInt(9);
-		time = c.getLong(11);
-		days = new DaysOfWeek(c.getInt(12));
-		hours = c.getInt(13);
-		minutes = c.getInt(14);
+		// The cursor must come from a query using PROFILE_QUERY_COLUMNS. A boolean column is true
+		// only when it holds exactly 1.
+		id = c.getInt(Columns.PROFILE_ID_INDEX);
+		label = c.getString(Columns.PROFILE_LABEL_INDEX);
+		enabled = c.getInt(Columns.PROFILE_ENABLED_INDEX) == 1;
+		ringer = c.getInt(Columns.PROFILE_RINGER_INDEX);
+		ringerVibrate = c.getInt(Columns.PROFILE_RINGER_VIBRATE_INDEX) == 1;
+		notification = c.getInt(Columns.PROFILE_NOTIFICATION_INDEX);
+		notificationVibrate = c.getInt(Columns.PROFILE_NOTIFICATION_VIBRATE_INDEX) == 1;
+		media = c.getInt(Columns.PROFILE_MEDIA_INDEX);
+		system = c.getInt(Columns.PROFILE_SYSTEM_INDEX);
+		alarm = c.getInt(Columns.PROFILE_ALARM_INDEX);
+		voice = c.getInt(Columns.PROFILE_VOICE_INDEX);
+		time = c.getLong(Columns.PROFILE_TIME_INDEX);
+		days = new DaysOfWeek(c.getInt(Columns.PROFILE_DAYS_INDEX));
+		hours = c.getInt(Columns.PROFILE_HOURS_INDEX);
+		minutes = c.getInt(Columns.PROFILE_MINUTES_INDEX);
 	}
 
 	public Profile(Parcel p) {

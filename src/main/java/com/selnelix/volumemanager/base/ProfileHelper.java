@@ -157,12 +157,11 @@ public class ProfileHelper {
 					profile.system, 0);
 			audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
 					profile.voice, 0);
-			// 1 and 0 match AudioManager.VIBRATE_SETTING_ON and VIBRATE_SETTING_OFF.
 			audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER,
-					profile.ringerVibrate ? 1 : 0);
+					profile.ringerVibrate ? AudioManager.VIBRATE_SETTING_ON : AudioManager.VIBRATE_SETTING_OFF);
 			audioManager.setVibrateSetting(
 					AudioManager.VIBRATE_TYPE_NOTIFICATION,
-					profile.notificationVibrate ? 1 : 0);
+					profile.notificationVibrate ? AudioManager.VIBRATE_SETTING_ON : AudioManager.VIBRATE_SETTING_OFF);
 
 			// Put the ringer back into normal mode
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -185,10 +184,10 @@ public class ProfileHelper {
 		audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, system, 0);
 		audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, voice, 0);
 		audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER,
-				ringerVibrate ? 1 : 0);
+				ringerVibrate ? AudioManager.VIBRATE_SETTING_ON : AudioManager.VIBRATE_SETTING_OFF);
 		audioManager.setVibrateSetting(
 				AudioManager.VIBRATE_TYPE_NOTIFICATION,
-				notificationVibrate ? 1 : 0);
+				notificationVibrate ? AudioManager.VIBRATE_SETTING_ON : AudioManager.VIBRATE_SETTING_OFF);
 
 		// Put the ringer back into normal mode
 		audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);

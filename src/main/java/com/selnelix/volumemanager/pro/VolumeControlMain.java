@@ -273,7 +273,7 @@ public class VolumeControlMain extends AngleActivity {
 	
 	private void showMutedByTextViews() {
 		// On API levels below 8 the muted labels are left as they are.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			if (isStreamAffectedByRingerMode(AudioManager.STREAM_NOTIFICATION)) findViewById(R.id.notification_muted_by_ringer_text).setVisibility(TextView.VISIBLE);
 			else findViewById(R.id.notification_muted_by_ringer_text).setVisibility(TextView.GONE);
 			if (isStreamAffectedByRingerMode(AudioManager.STREAM_MUSIC)) findViewById(R.id.media_muted_by_ringer_text).setVisibility(TextView.VISIBLE);
@@ -290,7 +290,7 @@ public class VolumeControlMain extends AngleActivity {
 	private boolean isStreamAffectedByRingerMode(int stream)
 	{
 		// Bit mask of streams muted by the ringer mode, one bit per stream type
-		int ringerModeAffectedStreamFlags = Settings.System.getInt(getContentResolver(), "mode_ringer_streams_affected", 1 << AudioManager.STREAM_RING);
+		int ringerModeAffectedStreamFlags = Settings.System.getInt(getContentResolver(), Settings.System.MODE_RINGER_STREAMS_AFFECTED, 1 << AudioManager.STREAM_RING);
 		// Tests the bit for this stream type. For example, STREAM_MUSIC is 3, so it checks mask
 		// bit 8. When the setting is absent, the default mask has only the STREAM_RING bit (4)
 		// set.
