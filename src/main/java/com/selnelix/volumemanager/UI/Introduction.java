@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.selnelix.core.AngleActivity;
+import com.selnelix.volumemanager.base.Constants;
 import com.selnelix.volumemanager.pro.R;
 
 /**
@@ -51,7 +52,7 @@ public class Introduction extends AngleActivity
 		// Set subject
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context
 				.getString(R.string.app_label)
-				+ " " + "v2.0a" + " - " + item);
+				+ " " + Constants.VERSION_NUMBER + " - " + item);
 
 		// Send it off to the Activity-Chooser
 		context.startActivity(Intent.createChooser(emailIntent, ""));
@@ -79,7 +80,7 @@ public class Introduction extends AngleActivity
 		Button closeButton = (Button) findViewById(R.id.close_button);
 		// In about mode, offer the email button.
 		// Otherwise hide the email button and mark the introduction as shown
-		if (getIntent().getBooleanExtra("about", false) == true) {
+		if (getIntent().getBooleanExtra(SettingsActivity.ABOUT_PREF, false) == true) {
 			closeButton.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View arg0) {
 					setResult(RESULT_OK);

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnelix.core.AngleActivity;
+import com.selnelix.volumemanager.base.Constants;
 import com.selnelix.volumemanager.base.Profile;
 import com.selnelix.volumemanager.base.ProfileHelper;
 import com.selnelix.volumemanager.pro.R;
@@ -109,7 +110,7 @@ implements AdapterView.OnItemClickListener
 
 		case R.id.edit:
 			Intent i = new Intent(ProfileList.this, SetProfile.class);
-			i.putExtra("extra_profile", profile);
+			i.putExtra(Constants.PROFILE_INTENT_EXTRA, profile);
 			startActivity(i);
 			return true;
 
@@ -131,7 +132,7 @@ implements AdapterView.OnItemClickListener
 		Intent i = new Intent(ProfileList.this, SetProfile.class);
 		// Edits pass the row's Profile as "extra_profile"; the add button passes "add_if_saved"
 		// and no profile.
-		i.putExtra("extra_profile", new Profile((Cursor) mProfileList.getAdapter().getItem(pos)));
+		i.putExtra(Constants.PROFILE_INTENT_EXTRA, new Profile((Cursor) mProfileList.getAdapter().getItem(pos)));
 		startActivity(i);
 	}
 
@@ -143,7 +144,7 @@ implements AdapterView.OnItemClickListener
 		add.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				Intent i = new Intent(ProfileList.this, SetProfile.class);
-				i.putExtra("add_if_saved", true);
+				i.putExtra(SetProfile.ADD_IF_SAVED, true);
 				startActivity(i);
 			}
 		});

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.selnelix.core.AngleActivity;
+import com.selnelix.volumemanager.base.Constants;
 import com.selnelix.volumemanager.base.Scheduler;
 import com.selnelix.volumemanager.pro.R;
 
@@ -60,7 +61,7 @@ public class RingerModeActivity extends AngleActivity
 		updateLayout();
 
 		//Record that we've shown the ringer dialog
-		recordEvent("Volume dialog shown");
+		recordEvent(Constants.EVENT_VOLUME_DIALOG_SHOWN);
 
 		super.onCreate(savedInstanceState);
 	}
@@ -150,8 +151,8 @@ public class RingerModeActivity extends AngleActivity
 				//so we don't detect the ringer again
 				if (mDontShowAgain != null && mDontShowAgain.isChecked()) {
 					// Committed together with the time below.
-					edit.putBoolean("detect_ringer", false);
-					recordEvent("Don't show checked");
+					edit.putBoolean(SettingsActivity.DETECT_RINGER_PREF, false);
+					recordEvent(Constants.EVENT_DONT_SHOW_CHECKED);
 				}
 
 				edit.commit();
@@ -186,7 +187,7 @@ public class RingerModeActivity extends AngleActivity
 		//so we don't detect the ringer again
 		if (mDontShowAgain != null && mDontShowAgain.isChecked()) {
 			// Also stored here so a checked box takes effect when leaving by Cancel or Back.
-			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("detect_ringer", false).commit();
+			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(SettingsActivity.DETECT_RINGER_PREF, false).commit();
 		}
 
 		super.onPause();

@@ -20,6 +20,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import com.selnelix.core.AngleActivity;
+import com.selnelix.volumemanager.base.Constants;
 import com.selnelix.volumemanager.base.Profile;
 import com.selnelix.volumemanager.base.Profile.DaysOfWeek;
 import com.selnelix.volumemanager.base.ProfileHelper;
@@ -121,7 +122,7 @@ public class SetProfile extends AngleActivity{
 		setContentView(R.layout.setprofile);
 
 		Intent i = getIntent();
-		mProfile = i.getParcelableExtra("extra_profile");
+		mProfile = i.getParcelableExtra(Constants.PROFILE_INTENT_EXTRA);
 		justAdded = i.getBooleanExtra(ADD_IF_SAVED, false);
 		if (mProfile != null) { // existing profile
 			// HACK - init schedule
@@ -346,7 +347,7 @@ public class SetProfile extends AngleActivity{
 							notificationVibrate.isChecked(), mediaSeekBar.getProgress(), systemSeekBar.getProgress(),
 							alarmSeekBar.getProgress(), voiceSeekBar.getProgress(), days == null ? new DaysOfWeek(0)
 									: days, hours, minutes);
-					i.putExtra("extra_profile", temp);
+					i.putExtra(Constants.PROFILE_INTENT_EXTRA, temp);
 					startActivityForResult(i, scheduleCode);
 				}
 			});
@@ -620,7 +621,7 @@ public class SetProfile extends AngleActivity{
 		// options and label keep what the user set on this screen.
 		if (requestCode == scheduleCode) {
 			if (resultCode == RESULT_OK) {
-				mProfile = (Profile) data.getParcelableExtra("extra_profile");
+				mProfile = (Profile) data.getParcelableExtra(Constants.PROFILE_INTENT_EXTRA);
 				hours = mProfile.hours;
 				minutes = mProfile.minutes;
 				days = mProfile.days;

@@ -218,7 +218,7 @@ public class ProfileHelper {
 
 		boolean defaultVal = android.text.format.DateFormat
 				.is24HourFormat(context);
-		boolean isMode24 = prefs.getBoolean("date_time_24hour", defaultVal);
+		boolean isMode24 = prefs.getBoolean(Constants.KEY_24HOUR, defaultVal);
 		return isMode24;
 	}
 }

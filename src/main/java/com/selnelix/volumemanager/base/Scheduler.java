@@ -39,8 +39,8 @@ public class Scheduler {
 				+ (minutes * 60 * 1000); // need this to be absolute time for
 											// prefs!
 
-		Intent intent = new Intent("com.selnelix.volumemanager.pro.RISE");
-		intent.putExtra("desired_volume", desiredRingerVolume);
+		Intent intent = new Intent(Constants.VOLUME_RISE_INTENT);
+		intent.putExtra(Constants.EXTRA_DESIRED_VOLUME, desiredRingerVolume);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		am.set(AlarmManager.RTC_WAKEUP, time, sender);
@@ -49,8 +49,8 @@ public class Scheduler {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putLong("com.selnelix.volumemanager.pro.RISE", time);
-		editor.putInt("desired_volume", desiredRingerVolume);
+		editor.putLong(Constants.VOLUME_RISE_INTENT, time);
+		editor.putInt(Constants.EXTRA_DESIRED_VOLUME, desiredRingerVolume);
 		editor.commit();
 	}
 
@@ -58,9 +58,9 @@ public class Scheduler {
 
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent("com.selnelix.volumemanager.pro.RISE");
+		Intent intent = new Intent(Constants.VOLUME_RISE_INTENT);
 		// PendingIntent matching ignores extras, so this bare intent cancels the alarm set with a
-		// "desired_volume" extra.
+		// Constants.EXTRA_DESIRED_VOLUME extra.
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(sender);
@@ -69,8 +69,8 @@ public class Scheduler {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.remove("com.selnelix.volumemanager.pro.RISE");
-		editor.remove("desired_volume");
+		editor.remove(Constants.VOLUME_RISE_INTENT);
+		editor.remove(Constants.EXTRA_DESIRED_VOLUME);
 		editor.commit();
 	}
 
@@ -184,7 +184,7 @@ public class Scheduler {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(
-				"com.selnelix.volumemanager.pro.PROFILE_ACTION");
+				Constants.PROFILE_ACTION);
 
 		// Place the entire parcelable object into the intent. That way we can
 		// just rebuild the profile instead of requerying the ContentProvider
@@ -193,7 +193,7 @@ public class Scheduler {
 		parcel.setDataPosition(0);
 		byte[] data = parcel.marshall();
 		parcel.recycle();
-		intent.putExtra("intent.extra.profile_raw", data);
+		intent.putExtra(Constants.PROFILE_RAW_DATA, data);
 
 		// Uses the same action and request code as disableProfile, so that cancel hits this alarm.
 		// FLAG_CANCEL_CURRENT discards the previous profile's bytes.
@@ -206,7 +206,7 @@ public class Scheduler {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(
-				"com.selnelix.volumemanager.pro.PROFILE_ACTION");
+				Constants.PROFILE_ACTION);
 		PendingIntent source = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(source);

@@ -18,7 +18,7 @@ public class Utils {
 	public static final Intent getUpgradeIntent() {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		// Opens the store listing for the pro package.
-		i.setData(Uri.parse("market://details?id=com.selnelix.volumemanager.pro"));
+		i.setData(Uri.parse(Constants.UPGRADE_LINK_ANDROID));
 		return i;
 	}
 	

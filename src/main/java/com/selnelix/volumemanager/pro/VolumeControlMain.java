@@ -21,6 +21,7 @@ import com.selnelix.core.AngleActivity;
 import com.selnelix.volumemanager.UI.Introduction;
 import com.selnelix.volumemanager.UI.ProfileList;
 import com.selnelix.volumemanager.UI.SettingsActivity;
+import com.selnelix.volumemanager.base.Constants;
 
 /**
  * Main screen with one seek bar per audio stream. Each bar's progress is the stream's volume
@@ -47,7 +48,7 @@ public class VolumeControlMain extends AngleActivity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The introduction stays on screen until the dont_show_again preference is set. This
 		// activity keeps starting and builds its layout underneath it.
-		if(!prefs.getBoolean("dont_show_again", false)){
+		if(!prefs.getBoolean(Introduction.KEY_DONT_SHOW_AGAIN, false)){
 			startActivityForResult(new Intent(this, Introduction.class), VolumeControlMain.introScreenRequestCode);
 		}
 		// The max volumes are read once here and reused on every layout rebuild.
@@ -67,8 +68,8 @@ public class VolumeControlMain extends AngleActivity {
 		// Ringer mode changes and this app's own broadcasts trigger a seek bar refresh while the
 		// screen is visible.
 		IntentFilter filter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
-		filter.addAction("com.selnelix.volumemanager.pro.RISE");
-		filter.addAction("com.selnelix.volumemanager.pro.PROFILE_ACTION");
+		filter.addAction(Constants.VOLUME_RISE_INTENT);
+		filter.addAction(Constants.PROFILE_ACTION);
         registerReceiver(mReceiver , filter);
 	}
 	
@@ -242,7 +243,7 @@ public class VolumeControlMain extends AngleActivity {
 		changeMode = false;
 		refreshSeekBars();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		if (prefs.getBoolean("play_sound", false)) {
+		if (prefs.getBoolean(SettingsActivity.PLAY_SOUND_PREF, false)) {
 			playSoundOnChangeFlags = AudioManager.FLAG_PLAY_SOUND;
 		}
 		// Silent and vibrate both count as not normal and show the muted labels.

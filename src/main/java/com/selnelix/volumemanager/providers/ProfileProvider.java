@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.selnelix.volumemanager.base.Constants;
 import com.selnelix.volumemanager.base.Profile;
 import com.selnelix.volumemanager.pro.R;
 
@@ -29,8 +30,8 @@ public class ProfileProvider extends ContentProvider {
     static {
         // "#" matches only a numeric segment, so a PROFILE_ID path always has a digits-only id at
         // path segment 1.
-        sURLMatcher.addURI("com.selnelix.volumemanager.pro", "profile", PROFILES);
-        sURLMatcher.addURI("com.selnelix.volumemanager.pro", "profile/#", PROFILE_ID);
+        sURLMatcher.addURI(Constants.PACKAGE_NAME, "profile", PROFILES);
+        sURLMatcher.addURI(Constants.PACKAGE_NAME, "profile/#", PROFILE_ID);
     }
     
     private SQLiteOpenHelper mOpenHelper;

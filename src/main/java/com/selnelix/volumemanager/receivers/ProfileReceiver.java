@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Parcel;
 
+import com.selnelix.volumemanager.base.Constants;
 import com.selnelix.volumemanager.base.Log;
 import com.selnelix.volumemanager.base.Profile;
 import com.selnelix.volumemanager.base.ProfileHelper;
@@ -17,7 +18,7 @@ public class ProfileReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		byte[] raw = intent.getByteArrayExtra("intent.extra.profile_raw");
+		byte[] raw = intent.getByteArrayExtra(Constants.PROFILE_RAW_DATA);
 		Profile profile = null;
 		if (raw != null) {
 			Parcel in = Parcel.obtain();

@@ -8,6 +8,8 @@ import android.media.AudioManager;
 import android.preference.PreferenceManager;
 
 import com.selnelix.volumemanager.UI.RingerModeActivity;
+import com.selnelix.volumemanager.UI.SettingsActivity;
+import com.selnelix.volumemanager.base.Constants;
 import com.selnelix.volumemanager.base.Scheduler;
 
 public class RingerModeReceiver extends BroadcastReceiver {
@@ -23,8 +25,8 @@ public class RingerModeReceiver extends BroadcastReceiver {
 			int previousMode = prefs.getInt("previous_mode", AudioManager.RINGER_MODE_NORMAL);
 			// The prompt appears only if detection is on (default true), the previous mode was
 			// normal, and no rise is pending (RISE is absent).
-			if (prefs.getBoolean("detect_ringer", true) && previousMode == AudioManager.RINGER_MODE_NORMAL
-					&& prefs.getLong("com.selnelix.volumemanager.pro.RISE", -1) == -1) {
+			if (prefs.getBoolean(SettingsActivity.DETECT_RINGER_PREF, true) && previousMode == AudioManager.RINGER_MODE_NORMAL
+					&& prefs.getLong(Constants.VOLUME_RISE_INTENT, -1) == -1) {
 				// This is a settings change from normal to vibrate or silent, offer to change it back after
 				// some other time
 				

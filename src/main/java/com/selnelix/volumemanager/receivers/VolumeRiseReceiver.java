@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
 
+import com.selnelix.volumemanager.base.Constants;
+
 public class VolumeRiseReceiver extends BroadcastReceiver {
 	
 	@Override
@@ -17,14 +19,14 @@ public class VolumeRiseReceiver extends BroadcastReceiver {
 		
 		// Without the extra, the ring volume goes to the stream maximum. Flags 0 means no UI is
 		// shown.
-		int volume = intent.getIntExtra("desired_volume", am.getStreamMaxVolume(AudioManager.STREAM_RING));
+		int volume = intent.getIntExtra(Constants.EXTRA_DESIRED_VOLUME, am.getStreamMaxVolume(AudioManager.STREAM_RING));
 		am.setStreamVolume(AudioManager.STREAM_RING, volume, 0);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
 		// And also clear the pending volume rise
-		editor.remove("com.selnelix.volumemanager.pro.RISE");
-		editor.remove("desired_volume");
+		editor.remove(Constants.VOLUME_RISE_INTENT);
+		editor.remove(Constants.EXTRA_DESIRED_VOLUME);
 		editor.commit();
 	}
 }
