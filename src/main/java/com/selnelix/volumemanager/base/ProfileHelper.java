@@ -25,7 +25,7 @@ public class ProfileHelper {
 	 */
 	public static Uri addProfile(ContentResolver cr) {
 		ContentValues values = new ContentValues();
-		values.put("enabled", 0);
+		values.put(Profile.Columns.ENABLED, 0);
 		return cr.insert(Profile.Columns.CONTENT_URI, values);
 	}
 
@@ -47,22 +47,22 @@ public class ProfileHelper {
 					.getTimeInMillis();
 		}
 
-		values.put("enabled", enabled ? 1 : 0);
-		values.put("hours", hour);
-		values.put("minutes", minutes);
+		values.put(Profile.Columns.ENABLED, enabled ? 1 : 0);
+		values.put(Profile.Columns.HOURS, hour);
+		values.put(Profile.Columns.MINUTES, minutes);
 		if (daysOfWeek != null)
-			values.put("days", daysOfWeek.getCoded());
-		values.put("time", time);
-		values.put("ringer_vibrate", ringerVibrate ? 1 : 0);
-		values.put("notification_vibrate",
+			values.put(Profile.Columns.DAYS, daysOfWeek.getCoded());
+		values.put(Profile.Columns.TIME, time);
+		values.put(Profile.Columns.RINGER_VIBRATE, ringerVibrate ? 1 : 0);
+		values.put(Profile.Columns.NOTIFICATION_VIBRATE,
 				notificationVibrate ? 1 : 0);
-		values.put("label", label);
-		values.put("ringer", ringerVolume);
-		values.put("notification", notificationVolume);
-		values.put("system", systemVolume);
-		values.put("media", mediaVolume);
-		values.put("alarm", alarmVolume);
-		values.put("voice", voiceVolume);
+		values.put(Profile.Columns.LABEL, label);
+		values.put(Profile.Columns.RINGER, ringerVolume);
+		values.put(Profile.Columns.NOTIFICATION, notificationVolume);
+		values.put(Profile.Columns.SYSTEM, systemVolume);
+		values.put(Profile.Columns.MEDIA, mediaVolume);
+		values.put(Profile.Columns.ALARM, alarmVolume);
+		values.put(Profile.Columns.VOICE, voiceVolume);
 
 		cr.update(ContentUris.withAppendedId(Profile.Columns.CONTENT_URI, id),
 				values, null, null);
@@ -113,7 +113,7 @@ public class ProfileHelper {
 			boolean enabled) {
 		ContentResolver resolver = context.getContentResolver();
 		ContentValues values = new ContentValues(2);
-		values.put("enabled", enabled ? 1 : 0);
+		values.put(Profile.Columns.ENABLED, enabled ? 1 : 0);
 
 		// If we are enabling the profile, calculate the time and update
 		// the time field as well.
@@ -126,7 +126,7 @@ public class ProfileHelper {
 						profile.minutes, profile.days);
 				time = c.getTimeInMillis();
 			}
-			values.put("time", time);
+			values.put(Profile.Columns.TIME, time);
 		}
 
 		resolver.update(

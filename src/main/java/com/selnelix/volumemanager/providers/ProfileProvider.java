@@ -166,62 +166,62 @@ public class ProfileProvider extends ContentProvider {
         }
         
         // Set default values if they are not explicitly specified.
-        if (values.containsKey("label") == false) {
+        if (values.containsKey(Profile.Columns.LABEL) == false) {
             // Each column the caller left out gets a default. Columns the caller gave, even with
             // null values, are kept as they are.
-            values.put("label", getContext().getString(R.string.profile_label));
+            values.put(Profile.Columns.LABEL, getContext().getString(R.string.profile_label));
         }
-        if(values.containsKey("enabled") == false)
+        if(values.containsKey(Profile.Columns.ENABLED) == false)
         {
-        	values.put("enabled", false);
+        	values.put(Profile.Columns.ENABLED, false);
         }
         AudioManager am = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
         // Volume defaults are each stream's maximum, matching the seeded loud profile.
         // ringer_vibrate and notification_vibrate get no default.
-        if (values.containsKey("ringer") == false) {
+        if (values.containsKey(Profile.Columns.RINGER) == false) {
             Integer valRinger = am.getStreamMaxVolume(AudioManager.STREAM_RING);
-            values.put("ringer", valRinger);
+            values.put(Profile.Columns.RINGER, valRinger);
         }
-        if (values.containsKey("notification") == false) {
+        if (values.containsKey(Profile.Columns.NOTIFICATION) == false) {
             Integer valNotification = am.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
-            values.put("notification", valNotification);
+            values.put(Profile.Columns.NOTIFICATION, valNotification);
         }
-        if (values.containsKey("media") == false) {
+        if (values.containsKey(Profile.Columns.MEDIA) == false) {
             Integer valMedia = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            values.put("media", valMedia);
+            values.put(Profile.Columns.MEDIA, valMedia);
         }
-        if (values.containsKey("system") == false) {
+        if (values.containsKey(Profile.Columns.SYSTEM) == false) {
             Integer valSystem = am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-            values.put("system", valSystem);
+            values.put(Profile.Columns.SYSTEM, valSystem);
         }
-        if (values.containsKey("voice") == false) {
+        if (values.containsKey(Profile.Columns.VOICE) == false) {
             Integer valVoice = am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
-            values.put("voice", valVoice);
+            values.put(Profile.Columns.VOICE, valVoice);
         }
-        if (values.containsKey("alarm") == false) {
+        if (values.containsKey(Profile.Columns.ALARM) == false) {
             Integer valAlarm = am.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-            values.put("alarm", valAlarm);
+            values.put(Profile.Columns.ALARM, valAlarm);
         }
-        if(values.containsKey("time") == false)
+        if(values.containsKey(Profile.Columns.TIME) == false)
         {
         	// The default schedule is 08:00, with time 0 and no repeat days.
-        	values.put("time", 0);
+        	values.put(Profile.Columns.TIME, 0);
         }
-        if(values.containsKey("days") == false)
+        if(values.containsKey(Profile.Columns.DAYS) == false)
         {
-        	values.put("days", 0);//No days set
+        	values.put(Profile.Columns.DAYS, 0);//No days set
         }
-        if(values.containsKey("hours") == false)
+        if(values.containsKey(Profile.Columns.HOURS) == false)
         {
-        	values.put("hours", 8);
+        	values.put(Profile.Columns.HOURS, 8);
         }
-        if(values.containsKey("minutes") == false)
+        if(values.containsKey(Profile.Columns.MINUTES) == false)
         {
-        	values.put("minutes", 0);
+        	values.put(Profile.Columns.MINUTES, 0);
         }
         
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        long rowId = db.insert("profiles", "label", values);
+        long rowId = db.insert("profiles", Profile.Columns.LABEL, values);
         // db.insert returns -1 on failure, which is turned into an SQLException.
         if (rowId >= 0) {
             // The returned URI is built from Profile.Columns.CONTENT_URI, not from the uri
