@@ -111,7 +111,7 @@ public class Introduction extends AngleActivity
 				}
 			});
 		} else {
-			View emailUsButton = (View) findViewById(R.id.email_us_button);
+			View emailUsButton = findViewById(R.id.email_us_button);
 			emailUsButton.setVisibility(View.GONE);
 
 			closeButton.setOnClickListener(new Button.OnClickListener() {

@@ -183,9 +183,7 @@ implements AdapterView.OnItemClickListener
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View ret = mFactory.inflate(R.layout.profile_list_item, parent, false);
-
-			return ret;
+			return mFactory.inflate(R.layout.profile_list_item, parent, false);
 		}
 
 

@@ -155,8 +155,7 @@ public class SetProfile extends AngleActivity{
 				String label_string = label.getText().toString().trim();
 				// if user didn't give any name for profile, one is provided
 				if (label_string == null || label_string.length() == 0) {
-					String profileLabel = getString(R.string.profile_label);
-					label_string = new StringBuilder(profileLabel).append(" ").append(id).toString();
+					label_string = getString(R.string.profile_label) + " " + id;
 				}
 
 				// get time and days from the inline schedule widgets
@@ -376,9 +375,7 @@ public class SetProfile extends AngleActivity{
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				StringBuilder sb = new StringBuilder(String.valueOf(progress));
-				sb.append(" / ").append(maxRingerVolume);
-				ringerProgressText.setText(sb.toString());
+				ringerProgressText.setText(progress + " / " + maxRingerVolume);
 
 				// Mirror the value onto the other bar when the device couples the two streams. The
 				// echo from the other bar's listener sets the same value back, so the two
@@ -406,9 +403,7 @@ public class SetProfile extends AngleActivity{
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				StringBuilder sb = new StringBuilder(String.valueOf(progress));
-				sb.append(" / ").append(maxNotificationVolume);
-				notificationProgressText.setText(sb.toString());
+				notificationProgressText.setText(progress + " / " + maxNotificationVolume);
 
 				if (isRingerNotifVolumeCoupled()) {
 					ringerSeekBar.setProgress(progress);
@@ -432,9 +427,7 @@ public class SetProfile extends AngleActivity{
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				StringBuilder sb = new StringBuilder(String.valueOf(progress));
-				sb.append(" / ").append(maxMediaVolume);
-				mediaProgressText.setText(sb.toString());
+				mediaProgressText.setText(progress + " / " + maxMediaVolume);
 
 				if (scrollViewLayout != null) {
 					findViewById(R.id.scrollviewlayout).requestFocusFromTouch();
@@ -455,9 +448,7 @@ public class SetProfile extends AngleActivity{
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				StringBuilder sb = new StringBuilder(String.valueOf(progress));
-				sb.append(" / ").append(maxAlarmVolume);
-				alarmProgressText.setText(sb.toString());
+				alarmProgressText.setText(progress + " / " + maxAlarmVolume);
 
 				if (scrollViewLayout != null) {
 					findViewById(R.id.scrollviewlayout).requestFocusFromTouch();
@@ -478,9 +469,7 @@ public class SetProfile extends AngleActivity{
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				StringBuilder sb = new StringBuilder(String.valueOf(progress));
-				sb.append(" / ").append(maxSystemVolume);
-				systemProgressText.setText(sb.toString());
+				systemProgressText.setText(progress + " / " + maxSystemVolume);
 
 				if (scrollViewLayout != null) {
 					findViewById(R.id.scrollviewlayout).requestFocusFromTouch();
@@ -501,9 +490,7 @@ public class SetProfile extends AngleActivity{
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				StringBuilder sb = new StringBuilder(String.valueOf(progress));
-				sb.append(" / ").append(maxVoiceVolume);
-				voiceProgressText.setText(sb.toString());
+				voiceProgressText.setText(progress + " / " + maxVoiceVolume);
 
 				if (scrollViewLayout != null) {
 					findViewById(R.id.scrollviewlayout).requestFocusFromTouch();
@@ -563,29 +550,17 @@ public class SetProfile extends AngleActivity{
 
 			// The texts are also written directly here. setProgress does not fire the listener
 			// when the value equals the bar's current progress, for example a saved volume of 0.
-			StringBuilder sb1 = new StringBuilder(String.valueOf(mProfile.ringer));
-			sb1.append(" / ").append(maxRingerVolume);
-			ringerProgressText.setText(sb1.toString());
+			ringerProgressText.setText(mProfile.ringer + " / " + maxRingerVolume);
 
-			StringBuilder sb2 = new StringBuilder(String.valueOf(mProfile.notification));
-			sb2.append(" / ").append(maxNotificationVolume);
-			notificationProgressText.setText(sb2.toString());
+			notificationProgressText.setText(mProfile.notification + " / " + maxNotificationVolume);
 
-			StringBuilder sb3 = new StringBuilder(String.valueOf(mProfile.media));
-			sb3.append(" / ").append(maxMediaVolume);
-			mediaProgressText.setText(sb3.toString());
+			mediaProgressText.setText(mProfile.media + " / " + maxMediaVolume);
 
-			StringBuilder sb4 = new StringBuilder(String.valueOf(mProfile.system));
-			sb4.append(" / ").append(maxSystemVolume);
-			systemProgressText.setText(sb4.toString());
+			systemProgressText.setText(mProfile.system + " / " + maxSystemVolume);
 
-			StringBuilder sb5 = new StringBuilder(String.valueOf(mProfile.alarm));
-			sb5.append(" / ").append(maxAlarmVolume);
-			alarmProgressText.setText(sb5.toString());
+			alarmProgressText.setText(mProfile.alarm + " / " + maxAlarmVolume);
 
-			StringBuilder sb6 = new StringBuilder(String.valueOf(mProfile.voice));
-			sb6.append(" / ").append(maxVoiceVolume);
-			voiceProgressText.setText(sb6.toString());
+			voiceProgressText.setText(mProfile.voice + " / " + maxVoiceVolume);
 
 			ringerVibrate.setChecked(mProfile.ringerVibrate);
 			ringerBarOnOff.setImageResource(mProfile.ringerVibrate ? R.drawable.ic_indicator_on : R.drawable.ic_indicator_off);
@@ -606,9 +581,9 @@ public class SetProfile extends AngleActivity{
 		if (hours >= 0 && minutes >= 0) {
 			String text = "";
 			if (days != null && days.isRepeatSet()) {
-				text = new StringBuilder(days.toString(this, false)).append(" ").toString();
+				text = days.toString(this, false) + " ";
 			}
-			text = new StringBuilder(text).append(ProfileHelper.formatTime(this, hours, minutes, days)).toString();
+			text = text + ProfileHelper.formatTime(this, hours, minutes, days);
 			scheduleText.setText(text);
 		} else {
 			scheduleText.setText(R.string.not_scheduled);
@@ -621,7 +596,7 @@ public class SetProfile extends AngleActivity{
 		// options and label keep what the user set on this screen.
 		if (requestCode == scheduleCode) {
 			if (resultCode == RESULT_OK) {
-				mProfile = (Profile) data.getParcelableExtra(Constants.PROFILE_INTENT_EXTRA);
+				mProfile = data.getParcelableExtra(Constants.PROFILE_INTENT_EXTRA);
 				hours = mProfile.hours;
 				minutes = mProfile.minutes;
 				days = mProfile.days;

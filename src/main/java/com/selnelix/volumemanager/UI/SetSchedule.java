@@ -52,9 +52,9 @@ public class SetSchedule extends AngleActivity {
 
 		// The mode is captured here and kept in militaryTimeMode, so the OK handler converts the
 		// wheel index with the same mapping that was used to fill the wheels.
-		boolean value = ProfileHelper.get24HourMode(this, PreferenceManager.getDefaultSharedPreferences(this));
+		boolean is24HourMode = ProfileHelper.get24HourMode(this, PreferenceManager.getDefaultSharedPreferences(this));
 
-		if (value) {
+		if (is24HourMode) {
 			militaryTimeMode = true;
 
 			mHoursWheel = (WheelView) findViewById(R.id.hours);

@@ -42,7 +42,7 @@ public class SettingsActivity extends AnglePreferenceActivity {
 	@Override
 	protected void onResume() {
 		// The click listener is attached before super.onResume().
-		final Preference unlinkVolumesPref = (Preference) findPreference(UNLINK_VOLUMES_PREF);
+		final Preference unlinkVolumesPref = findPreference(UNLINK_VOLUMES_PREF);
 		unlinkVolumesPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override

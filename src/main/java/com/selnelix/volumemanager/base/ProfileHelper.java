@@ -79,8 +79,7 @@ public class ProfileHelper {
 		ContentResolver cr = context.getContentResolver();
 		Uri profileUri = ContentUris.withAppendedId(
 				Profile.Columns.CONTENT_URI, profileId);
-		String where = "";
-		cr.delete(profileUri, where, null);
+		cr.delete(profileUri, "", null);
 		Scheduler.setNextProfile(context);
 	}
 
@@ -135,9 +134,8 @@ public class ProfileHelper {
 	}
 
 	public static Cursor getProfileCursor(ContentResolver cr) {
-		Cursor c = cr.query(Profile.Columns.CONTENT_URI,
+		return cr.query(Profile.Columns.CONTENT_URI,
 				Profile.Columns.PROFILE_QUERY_COLUMNS, null, null, null);
-		return c;
 	}
 
 	/**
@@ -218,7 +216,6 @@ public class ProfileHelper {
 
 		boolean defaultVal = android.text.format.DateFormat
 				.is24HourFormat(context);
-		boolean isMode24 = prefs.getBoolean(Constants.KEY_24HOUR, defaultVal);
-		return isMode24;
+		return prefs.getBoolean(Constants.KEY_24HOUR, defaultVal);
 	}
 }

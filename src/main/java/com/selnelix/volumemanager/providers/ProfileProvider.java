@@ -179,28 +179,22 @@ public class ProfileProvider extends ContentProvider {
         // Volume defaults are each stream's maximum, matching the seeded loud profile.
         // ringer_vibrate and notification_vibrate get no default.
         if (values.containsKey(Profile.Columns.RINGER) == false) {
-            Integer valRinger = am.getStreamMaxVolume(AudioManager.STREAM_RING);
-            values.put(Profile.Columns.RINGER, valRinger);
+            values.put(Profile.Columns.RINGER, am.getStreamMaxVolume(AudioManager.STREAM_RING));
         }
         if (values.containsKey(Profile.Columns.NOTIFICATION) == false) {
-            Integer valNotification = am.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
-            values.put(Profile.Columns.NOTIFICATION, valNotification);
+            values.put(Profile.Columns.NOTIFICATION, am.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION));
         }
         if (values.containsKey(Profile.Columns.MEDIA) == false) {
-            Integer valMedia = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            values.put(Profile.Columns.MEDIA, valMedia);
+            values.put(Profile.Columns.MEDIA, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         }
         if (values.containsKey(Profile.Columns.SYSTEM) == false) {
-            Integer valSystem = am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-            values.put(Profile.Columns.SYSTEM, valSystem);
+            values.put(Profile.Columns.SYSTEM, am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM));
         }
         if (values.containsKey(Profile.Columns.VOICE) == false) {
-            Integer valVoice = am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
-            values.put(Profile.Columns.VOICE, valVoice);
+            values.put(Profile.Columns.VOICE, am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL));
         }
         if (values.containsKey(Profile.Columns.ALARM) == false) {
-            Integer valAlarm = am.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-            values.put(Profile.Columns.ALARM, valAlarm);
+            values.put(Profile.Columns.ALARM, am.getStreamMaxVolume(AudioManager.STREAM_ALARM));
         }
         if(values.containsKey(Profile.Columns.TIME) == false)
         {
