@@ -141,9 +141,9 @@ public class SchedulingTest {
 
 		Calendar wednesday = Calendar.getInstance();
 		wednesday.set(2026, Calendar.DECEMBER, 16);
-		assertEquals(0, new Profile.DaysOfWeek(4).getNextVolumeProfile(wednesday));
-		assertEquals(5, new Profile.DaysOfWeek(1).getNextVolumeProfile(wednesday));
-		assertEquals(-1, new Profile.DaysOfWeek(0).getNextVolumeProfile(wednesday));
+		assertEquals(0, new Profile.DaysOfWeek(4).getDaysUntilNextSetDay(wednesday));
+		assertEquals(5, new Profile.DaysOfWeek(1).getDaysUntilNextSetDay(wednesday));
+		assertEquals(-1, new Profile.DaysOfWeek(0).getDaysUntilNextSetDay(wednesday));
 	}
 
 	private static Intent ringerMode(int mode) {

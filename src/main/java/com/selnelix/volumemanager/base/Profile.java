@@ -291,7 +291,7 @@ public class Profile implements Parcelable {
 			return mDays != 0;
 		}
 
-		public int getNextVolumeProfile(Calendar calendar) {
+		public int getDaysUntilNextSetDay(Calendar calendar) {
 			// -1 means no day is set. Otherwise the result is in 0..6, with 0 meaning today is
 			// set.
 			if (mDays == 0) return -1;

@@ -172,7 +172,7 @@ public class Scheduler {
 		c.set(Calendar.MILLISECOND, 0);
 
 		// Get the proper day of week given the repeat
-		int addDays = daysOfWeek.getNextVolumeProfile(c);
+		int addDays = daysOfWeek.getDaysUntilNextSetDay(c);
 		// A zero or negative offset keeps the date already chosen.
 		if (addDays > 0)
 			c.add(Calendar.DAY_OF_WEEK, addDays);
