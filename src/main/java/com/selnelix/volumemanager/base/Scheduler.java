@@ -60,7 +60,7 @@ public class Scheduler {
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(Constants.VOLUME_RISE_INTENT);
 		// PendingIntent matching ignores extras, so this bare intent cancels the alarm set with a
-		// Constants.EXTRA_DESIRED_VOLUME extra.
+		// "desired_volume" extra.
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(sender);
